@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Brigadier's parse failure: thrown for input the dispatcher cannot run.
+ */
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+	public CommandSyntaxException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Fabric API's event: holds its listeners in registration order, and its invoker,
+ * made from them by the event's owner, calls them all.
+ */
+package net.fabricmc.fabric.api.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public final class Event<T> {
+	private final List<T> listeners = new CopyOnWriteArrayList<>();
+	private final T invoker;
+
+	public Event(Function<List<T>, T> invokerFactory) {
+		invoker = invokerFactory.apply(listeners);
+	}
+
+	public void register(T listener) {
+		listeners.add(listener);
+	}
+
+	public T invoker() {
+		return invoker;
+	}
+}

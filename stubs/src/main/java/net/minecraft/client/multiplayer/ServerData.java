@@ -1,0 +1,22 @@
+/*
+ * Stand-in for one saved multiplayer server entry.
+ */
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+	public String name;
+	public String ip;
+	public final Type type;
+
+	public ServerData(String name, String ip, Type type) {
+		this.name = name;
+		this.ip = ip;
+		this.type = type;
+	}
+
+	public enum Type {
+		LAN,
+		REALM,
+		OTHER
+	}
+}

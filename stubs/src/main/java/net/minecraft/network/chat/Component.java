@@ -1,0 +1,14 @@
+/*
+ * Stand-in for a chat text: its words and its style.
+ */
+package net.minecraft.network.chat;
+
+public record Component(String text, Style style) {
+	public static Component literal(String text) {
+		return new Component(text, Style.EMPTY);
+	}
+
+	public Component withStyle(Style style) {
+		return new Component(text, style);
+	}
+}
