@@ -7,7 +7,6 @@
  */
 package net.welvodor.autosprint;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.io.IOException;
@@ -52,7 +51,7 @@ public class autosprintClient implements ClientModInitializer {
 
 		// Registers the argument-less literal sprint; running it calls toggleAutoSprint.
 		ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) ->
-		dispatcher.register((LiteralArgumentBuilder) (Object) ClientCommands.literal("sprint")
+		dispatcher.register(ClientCommands.literal("sprint")
 		.executes(this::toggleAutoSprint))
 		);
 		
