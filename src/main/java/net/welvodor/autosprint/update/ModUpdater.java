@@ -66,10 +66,10 @@ public final class ModUpdater {
         try {
             FabricLoader loader = FabricLoader.getInstance();
 
-            ModContainer Autosprint = loader.getModContainer(MOD_ID)
+            ModContainer modContainer = loader.getModContainer(MOD_ID)
                     .orElse(null);
 
-            if (Autosprint == null) {
+            if (modContainer == null) {
                 System.err.println("Autosprint updater: mod container not found.");
                 return;
             }
@@ -80,7 +80,7 @@ public final class ModUpdater {
             }
 
             String currentVersion =
-                    Autosprint.getMetadata().getVersion().getFriendlyString();
+                    modContainer.getMetadata().getVersion().getFriendlyString();
 
             // Compared later by exact string equality against game_versions, so no ranges or
             // prefixes match.
@@ -98,7 +98,7 @@ public final class ModUpdater {
 
             // Resolved before any network request, so a mod not loaded from a plain JAR file never
             // fetches anything.
-            Path currentJar = findInstalledJar(Autosprint);
+            Path currentJar = findInstalledJar(modContainer);
 
             if (currentJar == null) {
                 System.err.println("Autosprint updater: could not locate installed JAR.");
